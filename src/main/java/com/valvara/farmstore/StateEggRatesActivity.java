@@ -107,7 +107,7 @@ public class StateEggRatesActivity extends AppCompatActivity {
             public void onSuccess(Eggrates eggrates) {
                 AdsInitializer.getInstance().getInterstitialAd().show();
                 ProgressBar progressBar = findViewById(R.id.progressBar);
-                // Only cities listed in States are grouped; any other item is not displayed.
+                // Only cities listed in EggStates are grouped; any other item is not displayed.
                 Map<String, List<EggratesItem>> zoneList = getStatewiseRates(eggrates);
                 listAdapter = new ExpandableListAdapter(StateEggRatesActivity.this, zoneList.keySet(), zoneList);
                 expandableListView.setAdapter(listAdapter);
@@ -327,62 +327,62 @@ public class StateEggRatesActivity extends AppCompatActivity {
         Map<String, List<EggratesItem>> stateWiseRates = new TreeMap<>();
 
         for(EggratesItem item: eggrates){
-            if(States.ANDHRA_PRADESH.getCities().contains(item.getCityName())){
-                List<EggratesItem> cityListForState = stateWiseRates.get(States.ANDHRA_PRADESH.getState());
+            if(EggStates.ANDHRA_PRADESH.getCities().contains(item.getCityName())){
+                List<EggratesItem> cityListForState = stateWiseRates.get(EggStates.ANDHRA_PRADESH.getState());
                 if(null == cityListForState){
                     cityListForState = new ArrayList<>();
                 }
                 cityListForState.add(item);
-                stateWiseRates.put(States.ANDHRA_PRADESH.getState(), cityListForState);
-            } else if(States.KARNATAKA.getCities().contains(item.getCityName())){
-                List<EggratesItem> cityListForState = stateWiseRates.get(States.KARNATAKA.getState());
+                stateWiseRates.put(EggStates.ANDHRA_PRADESH.getState(), cityListForState);
+            } else if(EggStates.KARNATAKA.getCities().contains(item.getCityName())){
+                List<EggratesItem> cityListForState = stateWiseRates.get(EggStates.KARNATAKA.getState());
                 if(null == cityListForState){
                     cityListForState = new ArrayList<>();
                 }
                 cityListForState.add(item);
-                stateWiseRates.put(States.KARNATAKA.getState(), cityListForState);
-            }else if(States.TELANGANA.getCities().contains(item.getCityName())){
-                List<EggratesItem> cityListForState = stateWiseRates.get(States.TELANGANA.getState());
+                stateWiseRates.put(EggStates.KARNATAKA.getState(), cityListForState);
+            }else if(EggStates.TELANGANA.getCities().contains(item.getCityName())){
+                List<EggratesItem> cityListForState = stateWiseRates.get(EggStates.TELANGANA.getState());
                 if(null == cityListForState){
                     cityListForState = new ArrayList<>();
                 }
                 cityListForState.add(item);
-                stateWiseRates.put(States.TELANGANA.getState(), cityListForState);
-            }else if(States.TAMIL_BADU.getCities().contains(item.getCityName())){
-                List<EggratesItem> cityListForState = stateWiseRates.get(States.TAMIL_BADU.getState());
+                stateWiseRates.put(EggStates.TELANGANA.getState(), cityListForState);
+            }else if(EggStates.TAMIL_BADU.getCities().contains(item.getCityName())){
+                List<EggratesItem> cityListForState = stateWiseRates.get(EggStates.TAMIL_BADU.getState());
                 if(null == cityListForState){
                     cityListForState = new ArrayList<>();
                 }
                 cityListForState.add(item);
-                stateWiseRates.put(States.TAMIL_BADU.getState(), cityListForState);
-            }else if(States.MAHARASTRA.getCities().contains(item.getCityName())){
-                List<EggratesItem> cityListForState = stateWiseRates.get(States.MAHARASTRA.getState());
+                stateWiseRates.put(EggStates.TAMIL_BADU.getState(), cityListForState);
+            }else if(EggStates.MAHARASTRA.getCities().contains(item.getCityName())){
+                List<EggratesItem> cityListForState = stateWiseRates.get(EggStates.MAHARASTRA.getState());
                 if(null == cityListForState){
                     cityListForState = new ArrayList<>();
                 }
                 cityListForState.add(item);
-                stateWiseRates.put(States.MAHARASTRA.getState(), cityListForState);
-            }else if(States.MAdhyA_PRADESH.getCities().contains(item.getCityName())){
-                List<EggratesItem> cityListForState = stateWiseRates.get(States.MAdhyA_PRADESH.getState());
+                stateWiseRates.put(EggStates.MAHARASTRA.getState(), cityListForState);
+            }else if(EggStates.MAdhyA_PRADESH.getCities().contains(item.getCityName())){
+                List<EggratesItem> cityListForState = stateWiseRates.get(EggStates.MAdhyA_PRADESH.getState());
                 if(null == cityListForState){
                     cityListForState = new ArrayList<>();
                 }
                 cityListForState.add(item);
-                stateWiseRates.put(States.MAdhyA_PRADESH.getState(), cityListForState);
-            }else if(States.UTTAR_PRADESH.getCities().contains(item.getCityName())){
-                List<EggratesItem> cityListForState = stateWiseRates.get(States.UTTAR_PRADESH.getState());
+                stateWiseRates.put(EggStates.MAdhyA_PRADESH.getState(), cityListForState);
+            }else if(EggStates.UTTAR_PRADESH.getCities().contains(item.getCityName())){
+                List<EggratesItem> cityListForState = stateWiseRates.get(EggStates.UTTAR_PRADESH.getState());
                 if(null == cityListForState){
                     cityListForState = new ArrayList<>();
                 }
                 cityListForState.add(item);
-                stateWiseRates.put(States.UTTAR_PRADESH.getState(), cityListForState);
-            }else if(States.OTHERS.getCities().contains(item.getCityName())){
-                List<EggratesItem> cityListForState = stateWiseRates.get(States.OTHERS.getState());
+                stateWiseRates.put(EggStates.UTTAR_PRADESH.getState(), cityListForState);
+            }else if(EggStates.OTHERS.getCities().contains(item.getCityName())){
+                List<EggratesItem> cityListForState = stateWiseRates.get(EggStates.OTHERS.getState());
                 if(null == cityListForState){
                     cityListForState = new ArrayList<>();
                 }
                 cityListForState.add(item);
-                stateWiseRates.put(States.OTHERS.getState(), cityListForState);
+                stateWiseRates.put(EggStates.OTHERS.getState(), cityListForState);
             }
 
         }

@@ -37,6 +37,7 @@ public class TomorrowsPrice extends AppCompatActivity {
         // "previous" is today, so the rows compare tomorrow with today.
         eggRatesAsync.setCurrentDate(tommorrowDate);
         eggRatesAsync.setPreviousDate(todayDate);
+        eggRatesAsync.execute();
     }
 
     private void loadTable(Eggrates eggrates) {

@@ -1,0 +1,146 @@
+package com.valvara.farmstore;
+
+import static com.valvara.farmstore.host.DeviceStandIn.nextStarted;
+import static com.valvara.farmstore.host.DeviceStandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.valvara.farmstore.ads.AdsInitializer;
+import com.valvara.farmstore.aws.model.EggratesItem;
+import com.valvara.farmstore.poultry.PoultryActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+public class RatesTest extends AppTestBase {
+
+    @Test
+    public void eggTabGroupsByStateAndShowsEachCardsDifference() throws Exception {
+        rate(0, "Chittoor", "450");
+        rate(-1, "Chittoor", "430");
+        rate(-1, "Godavari", "560");
+        rate(0, "Vizag", "0");
+        PoultryActivity main = mainScreen(null);
+        ExpandableListAdapter groups = groupsOf(main);
+        ExpandableListView list = main.findViewById(R.id.CityListView);
+
+        List<String> states = new ArrayList<>();
+        for (int g = 0; g < groups.getGroupCount(); g++) states.add((String) groups.getGroup(g));
+        assertEquals(13, states.size());
+        List<String> sorted = new ArrayList<>(states);
+        sorted.sort(null);
+        assertEquals(sorted, states);
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
+
+        View up = groups.getChildView(0, 0, false, null, list);
+        assertEquals("Chittoor", text(up, R.id.City_Name));
+        assertEquals("450", text(up, R.id.Today_Price));
+        assertEquals("430", text(up, R.id.Yesterday_Price));
+        assertEquals("20", text(up, R.id.diffPriceText));
+        assertEquals(Color.GREEN, ((TextView) up.findViewById(R.id.diffPriceText)).getCurrentTextColor());
+        View down = groups.getChildView(0, 1, false, null, list);
+        assertEquals(Color.RED, ((TextView) down.findViewById(R.id.diffPriceText)).getCurrentTextColor());
+        View same = groups.getChildView(0, 2, false, null, list);
+        assertEquals(View.GONE, same.findViewById(R.id.diffPriceText).getVisibility());
+        View zero = groups.getChildView(0, 3, false, null, list);
+        assertEquals("---", text(zero, R.id.Today_Price));
+        assertEquals("0", text(zero, R.id.diffPriceText));
+
+        int loads = AdsInitializer.getInstance().getmRewardedVideoAd().getLoadCount();
+        for (int g = 0; g < 3; g++) list.expandGroup(g);
+        assertEquals(loads, AdsInitializer.getInstance().getmRewardedVideoAd().getLoadCount());
+        list.expandGroup(3);
+        assertEquals(loads + 1, AdsInitializer.getInstance().getmRewardedVideoAd().getLoadCount());
+        assertFalse(AdsInitializer.getInstance().getmRewardedVideoAd().isLoaded());
+    }
+
+    @Test
+    public void bottomNavigationNotificationsOpensAlerts() throws Exception {
+        PoultryActivity main = mainScreen(null);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_notifications);
+        assertEquals(NotificationActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void advanceTabListsOnlyTomorrowsPositivePrices() throws Exception {
+        rate(1, "Patna", "0");
+        PoultryActivity main = mainScreen("2");
+        ListAdapter rates = listOf(main, R.id.advanceRatesView);
+        String tomorrow = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 86400000L));
+        List<String> cities = new ArrayList<>();
+        for (int i = 0; i < rates.getCount(); i++) {
+            EggratesItem item = (EggratesItem) rates.getItem(i);
+            cities.add(item.getCityName());
+            assertTrue(Integer.parseInt(item.getPrice()) > 0);
+        }
+        assertTrue(cities.contains("Chittoor"));
+        assertFalse(cities.contains("Godavari"));
+        assertFalse(cities.contains("Patna"));
+        TextView label = main.findViewById(R.id.Rateper100default);
+        assertTrue(label.getText().toString().startsWith("Egg rates as on:" + tomorrow));
+    }
+
+    @Test
+    public void stateScreenGroupsIntoItsEightGroups() throws Exception {
+        StateEggRatesActivity screen = Robolectric.setupActivity(StateEggRatesActivity.class);
+        ExpandableListAdapter groups = groupsOf(screen);
+        List<String> states = new ArrayList<>();
+        for (int g = 0; g < groups.getGroupCount(); g++) states.add((String) groups.getGroup(g));
+        assertEquals(Arrays.asList("Andhra Pradesh", "Karnataka", "Madhya Pradesh", "Maharastra",
+                "Other Cities", "Tamilnadu", "Telangana", "Uttar Pradesh"), states);
+
+        shadowOf(screen).clickMenuItem(R.id.alarmBtn);
+        assertEquals(NotificationActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void tomorrowsPriceSetsTomorrowAgainstToday() throws Exception {
+        rate(1, "Chittoor", "470");
+        rate(0, "Chittoor", "450");
+        TomorrowsPrice screen = Robolectric.setupActivity(TomorrowsPrice.class);
+        ListAdapter rates = listOf(screen, R.id.historyView);
+        EggratesItem chittoor = (EggratesItem) rates.getItem(0);
+        assertEquals("470", chittoor.getPrice());
+        assertEquals("450", chittoor.getPreviousDayPrice());
+    }
+
+    @Test
+    public void upgradeDialogOnlyForANewerVersion() throws Exception {
+        groupsOf(mainScreen(null));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        backend.setLatestVersion("2");
+        PoultryActivity main = mainScreen(null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent market = nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.valvara.farmstore", market.getDataString());
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
