@@ -109,7 +109,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = infalInflater.inflate(R.layout.places_card, null);
-        // One trace span covers one card bind and counts binds under the state name.
+        // One trace span covers one card bind and counts binds under the state name. A stopped
+        // trace can't be started again, so each bind takes a new one.
+        myTrace = FirebasePerformance.getInstance().newTrace("state_visit_egg_rates_3.3");
         myTrace.start();
         myTrace.incrementMetric( states.get(groupPosition), 1);
         EggratesItem placeDetails = citywiseDetails
@@ -134,7 +136,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 if (!AdsInitializer.getInstance().getInterstitialAd().isLoaded()) {
                     AdsInitializer.getInstance().getInterstitialAd().loadAd(new AdRequest.Builder().build());
                 }
-                myTrace.incrementMetric(cityName+"_history",1);
+                Trace clickTrace = FirebasePerformance.getInstance().newTrace("state_visit_egg_rates_3.3");
+                clickTrace.start();
+                clickTrace.incrementMetric(cityName+"_history",1);
+                clickTrace.stop();
                 Intent appInfo = new Intent(ExpandableListAdapter.this.context, CityHistoryActivity.class);
                 TextView txtView = (TextView) v.findViewById(R.id.City_Name);
                 // This passes the capitalised text shown on the card, not the raw getCityName

@@ -109,7 +109,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (getIntent().getExtras() != null) getIntent().getExtras().clear();
+        if (getIntent().getExtras() != null) getIntent().replaceExtras((Bundle) null);
         super.onDestroy();
     }
 

@@ -185,9 +185,12 @@ public class StateEggRatesActivity extends AppCompatActivity {
 
     /**
      * Shows the rewarded video if it is ready. Otherwise it only starts loading it, so the user
-     * sees nothing on this call.
+     * sees nothing on this call. Without a rewarded ad instance it does nothing.
      */
     private void showRewardedVideo() {
+        if (AdsInitializer.getInstance().getmRewardedVideoAd() == null) {
+            return;
+        }
         if (AdsInitializer.getInstance().getmRewardedVideoAd().isLoaded()) {
             AdsInitializer.getInstance().getmRewardedVideoAd().show();
         } else {
@@ -275,7 +278,7 @@ public class StateEggRatesActivity extends AppCompatActivity {
                     (integerDates[1]-1) == 12){
                 previousDates[0] = 31;
             } else if((integerDates[1]-1) == 2){
-                previousDates[0] = 28;
+                previousDates[0] = integerDates[2] % 4 == 0 && (integerDates[2] % 100 != 0 || integerDates[2] % 400 == 0) ? 29 : 28;
             }else {
                 previousDates[0] = 30;
             }

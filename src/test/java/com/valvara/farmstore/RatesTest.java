@@ -11,26 +11,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valvara.farmstore.ads.AdsInitializer;
 import com.valvara.farmstore.aws.model.EggratesItem;
+import com.valvara.farmstore.poultry.AdvanceEggRatesTabFragment;
+import com.valvara.farmstore.poultry.EggRatesTabFragment;
 import com.valvara.farmstore.poultry.PoultryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 public class RatesTest extends AppTestBase {
 
@@ -72,6 +84,46 @@ public class RatesTest extends AppTestBase {
         list.expandGroup(3);
         assertEquals(loads + 1, AdsInitializer.getInstance().getmRewardedVideoAd().getLoadCount());
         assertFalse(AdsInitializer.getInstance().getmRewardedVideoAd().isLoaded());
+    }
+
+    @Test
+    public void previousDateCrossesTheYearAndPadsTheDay() throws Exception {
+        assertEquals("31/12/2026", previousDate(new EggRatesTabFragment(), "01/01/2027"));
+        assertEquals("09/12/2026", previousDate(new EggRatesTabFragment(), "10/12/2026"));
+        assertEquals("29/02/2028", previousDate(new EggRatesTabFragment(), "01/03/2028"));
+        assertEquals("31/12/2026", previousDate(new AdvanceEggRatesTabFragment(), "01/01/2027"));
+        assertEquals("09/10/2026", previousDate(new AdvanceEggRatesTabFragment(), "10/10/2026"));
+    }
+
+    @Test
+    public void expansionsPastTheCountWithoutARewardedAdShowNothing() throws Exception {
+        AdsInitializer.getInstance().setRewardedAdVide(null);
+        PoultryActivity main = mainScreen(null);
+        groupsOf(main);
+        StateEggRatesActivity screen = Robolectric.setupActivity(StateEggRatesActivity.class);
+        groupsOf(screen);
+        for (int g = 0; g < 4; g++) {
+            ((ExpandableListView) main.findViewById(R.id.CityListView)).expandGroup(g);
+            ((ExpandableListView) screen.findViewById(R.id.CityListView)).expandGroup(g);
+        }
+        assertNull(AdsInitializer.getInstance().getmRewardedVideoAd());
+    }
+
+    @Test
+    public void leavingBeforeTheRatesArriveLetsThemGo() throws Exception {
+        Semaphore replies = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(replies::acquireUninterruptibly);
+        ActivityController<PoultryActivity> left = Robolectric.buildActivity(PoultryActivity.class).setup();
+        ((ViewPager) left.get().findViewById(R.id.container)).setCurrentItem(2, false);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        replies.release();
+        RewardedVideoAd ad = AdsInitializer.getInstance().getmRewardedVideoAd();
+        Field listener = RewardedVideoAd.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        if (listener.get(ad) != null) ((RewardedVideoAdListener) listener.get(ad)).onRewardedVideoAdFailedToLoad(3);
+        // Requests run one at a time, so the left screen's replies come before these.
+        assertTrue(listOf(mainScreen("2"), R.id.advanceRatesView).getCount() > 0);
     }
 
     @Test
@@ -132,12 +184,25 @@ public class RatesTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         backend.setLatestVersion("2");
+        Semaphore replies = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(replies::acquireUninterruptibly);
+        PoultryActivity left = mainScreen(null);
+        left.onBackPressed();
+        replies.release();
+        groupsOf(left);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         PoultryActivity main = mainScreen(null);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent market = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.valvara.farmstore", market.getDataString());
+    }
+
+    private static String previousDate(Fragment tab, String date) throws Exception {
+        Method previous = tab.getClass().getDeclaredMethod("getPreviousDate", String.class);
+        previous.setAccessible(true);
+        return (String) previous.invoke(tab, date);
     }
 
     private static String text(View view, int id) {

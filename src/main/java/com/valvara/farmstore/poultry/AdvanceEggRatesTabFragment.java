@@ -87,6 +87,8 @@ public class AdvanceEggRatesTabFragment extends Fragment {
             @Override
             public void onSuccess(Eggrates eggrates) {
                 AdsInitializer.getInstance().getInterstitialAd().show();
+                // The reply can arrive after the user has left this tab and its view is gone.
+                if (getView() == null) return;
                 final ProgressBar progressBar = getActivity().findViewById(R.id.advanceRatesProgressbar);
                 progressBar.setVisibility(View.GONE);
                 List<EggratesItem> localEggRatesList = new ArrayList<>();
@@ -171,7 +173,7 @@ public class AdvanceEggRatesTabFragment extends Fragment {
 
     /**
      * Input must be dd/MM/yyyy. A day above 1 just drops by one, e.g. 15 gives 14; a day of 1
-     * moves to the last day of the previous month number in the same year.
+     * moves to the last day of the previous month, e.g. 01/01/2027 gives 31/12/2026.
      */
     private String getPreviousDate(String nextDate) {
 
@@ -184,12 +186,18 @@ public class AdvanceEggRatesTabFragment extends Fragment {
 
         //Date + month + Year
         if (next[0] == 1) {
+            if (next[1] == 1) {
+                // The day before the first of January is in December of the previous year
+                next[1] = 13;
+                next[2] = next[2] - 1;
+            }
 
-            // Month numbers 1, 3, 5, 7, 8, 10 and 12 get 31 days, 2 gets 28, all others 30.
+            // Month numbers 1, 3, 5, 7, 8, 10 and 12 get 31 days, 2 gets 28 (29 in a leap year),
+            // all others 30.
             if ((next[1] - 1) == 1 || (next[1] - 1) == 3 || (next[1] - 1) == 5 || (next[1] - 1) == 7 || (next[1] - 1) == 8 || (next[1] - 1) == 10 || (next[1] - 1) == 12) {
                 previous[0] = 31;
             } else if ((next[1] - 1) == 2) {
-                previous[0] = 28;
+                previous[0] = next[2] % 4 == 0 && (next[2] % 100 != 0 || next[2] % 400 == 0) ? 29 : 28;
             } else {
                 previous[0] = 30;
             }
@@ -205,6 +213,8 @@ public class AdvanceEggRatesTabFragment extends Fragment {
         if (previous[0] < 10 && previous[1] < 10) {
 
             nextDate = "0" + previous[0] + "/" + "0" + previous[1] + "/" + previous[2];
+        } else if (previous[0] < 10) {
+            nextDate = "0" + previous[0] + "/" + previous[1] + "/" + previous[2];
         } else if (previous[0] >= 10 && previous[1] < 10) {
             nextDate = previous[0] + "/" + "0" + previous[1] + "/" + previous[2];
 

@@ -163,7 +163,7 @@ public class EggRatesTabFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
 
-        expandableListView = getActivity().findViewById(
+        expandableListView = getView().findViewById(
                 R.id.CityListView);
         // Places the group indicator between 60 and 40 scaled units from the right edge. At
         // density 2.0 and width 1080 the bounds are 960 to 1000.
@@ -176,16 +176,16 @@ public class EggRatesTabFragment extends Fragment {
 
                 AdsInitializer.getInstance().getInterstitialAd().show();
 
-                // The callback can arrive after the fragment is detached, when getActivity() is
+                // The callback can arrive after the fragment's view is gone, when getView() is
                 // null. In that case the progress bar is left alone.
-                if(getActivity() != null) {
-                    ProgressBar progressBar = getActivity().findViewById(R.id.progressBar);
+                if(getView() != null) {
+                    ProgressBar progressBar = getView().findViewById(R.id.progressBar);
                     progressBar.setVisibility(View.GONE);
                 }
                 stateWiseData = getStatewiseRates(eggrates);
 
                 listAdapter = new ExpandableListAdapter(
-                        getActivity(), stateWiseData.keySet(),
+                        expandableListView.getContext(), stateWiseData.keySet(),
                         stateWiseData);
                 expandableListView.setAdapter(listAdapter);
                 }
@@ -267,13 +267,13 @@ public class EggRatesTabFragment extends Fragment {
     /**
      * The remote flag picks the ad. If it is on, the city full-page ad is shown and then reloaded.
      * If it is off, the rewarded video is shown only when already loaded; otherwise a load is
-     * requested and nothing is shown this time.
+     * requested and nothing is shown this time. Without a rewarded-video object nothing happens.
      */
     private void showRewardedVideo() {
         if(FirebaseRemoteConfig.getInstance().getBoolean("enable_full_page_ad")) {
             AdsInitializer.getInstance().getCityFullPageRewardAd().show();
             AdsInitializer.getInstance().getCityFullPageRewardAd().loadAd(new AdRequest.Builder().build());
-        }else {
+        }else if(AdsInitializer.getInstance().getmRewardedVideoAd() != null) {
             if(AdsInitializer.getInstance().getmRewardedVideoAd().isLoaded()) {
                 AdsInitializer.getInstance().getmRewardedVideoAd().show();
             }else {
@@ -336,8 +336,8 @@ public class EggRatesTabFragment extends Fragment {
 
     /**
      * Expects dd/MM/yyyy. Day 1 rolls back to the last day of the previous month, with February
-     * always taken as 28 days. For example, 15/08 gives 14/08, 01/05 gives 30/04, and 01/03 gives
-     * 28/02; the year part is copied unchanged.
+     * taking 29 days in a leap year. For example, 15/08 gives 14/08, 01/05 gives 30/04, 01/03/2028
+     * gives 29/02/2028 and 01/01/2027 gives 31/12/2026.
      */
     private String getPreviousDate(String currentDate) {
         String[] dateStr = currentDate.split("/");
@@ -347,10 +347,15 @@ public class EggRatesTabFragment extends Fragment {
         date1[1] = Integer.parseInt(dateStr[1]);
         date1[2] = Integer.parseInt(dateStr[2]);
         if (date1[0] == 1) {
+            if (date1[1] == 1) {
+                // The day before the first of January is in December of the previous year
+                date1[1] = 13;
+                date1[2] = date1[2] - 1;
+            }
             if (date1[1] - 1 == 1 || date1[1] - 1 == 3 || date1[1] - 1 == 5 || date1[1] - 1 == 7 || date1[1] - 1 == 8 || date1[1] - 1 == 10 || date1[1] - 1 == 12) {
                 prevDate[0] = 31;
             } else if (date1[1] - 1 == 2) {
-                prevDate[0] = 28;
+                prevDate[0] = date1[2] % 4 == 0 && (date1[2] % 100 != 0 || date1[2] % 400 == 0) ? 29 : 28;
             } else {
                 prevDate[0] = 30;
             }
@@ -366,6 +371,8 @@ public class EggRatesTabFragment extends Fragment {
         // the other request dates.
         if(prevDate[0] < 10 && prevDate[1] < 10)
             return "0"+prevDate[0]+"/"+"0"+prevDate[1]+"/"+prevDate[2];
+        else if(prevDate[0] < 10)
+            return "0"+prevDate[0]+"/"+prevDate[1]+"/"+prevDate[2];
          else if(prevDate[0] >= 10 && prevDate[1] < 10)
             return prevDate[0]+"/"+"0"+prevDate[1]+"/"+prevDate[2];
         else
@@ -511,6 +518,14 @@ public class EggRatesTabFragment extends Fragment {
         }
 
         return citiesWrtState;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared rewarded video outlives this fragment, so its listener is let go here.
+        if(AdsInitializer.getInstance().getmRewardedVideoAd() != null)
+            AdsInitializer.getInstance().getmRewardedVideoAd().setRewardedVideoAdListener(null);
     }
 
 }

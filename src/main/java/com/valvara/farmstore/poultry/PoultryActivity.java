@@ -222,12 +222,12 @@ public class PoultryActivity extends AppCompatActivity  {
             final PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             // Compares the server's latest version with the installed versionCode. parseInt throws
             // on a non-numeric value, and the dialog appears only when the server value is
-            // strictly greater.
+            // strictly greater and this screen is not finishing.
             VersionRestConnect<VersionInfo> call = new VersionRestConnect<VersionInfo>(new VersionCallBack<VersionInfo>() {
                 @Override
                 public void onSuccess(VersionInfo result) {
                    int version = Integer.parseInt(result.getLatestVersion());
-                    if(version > pInfo.versionCode) {
+                    if(version > pInfo.versionCode && !isFinishing()) {
                         showAlertDialog();
                     }
                 }
