@@ -41,8 +41,8 @@ public class EntrySplashScreenActivity extends Activity {
         InterstitialAd mChickenFullPageRewardAd = new InterstitialAd(this);
         mChickenFullPageRewardAd.setAdUnitId("ca-app-pub-0000000000000000/0000000004");
         mChickenFullPageRewardAd.loadAd(new AdRequest.Builder().build());
-        AdsInitializer.getInstance().setmInterstitialAd(mInterstitialAd);
-        AdsInitializer.getInstance().setRewardedAdVide(mRewardedVideoAd);
+        AdsInitializer.getInstance().setInterstitialAd(mInterstitialAd);
+        AdsInitializer.getInstance().setRewardedVideoAd(mRewardedVideoAd);
         AdsInitializer.getInstance().setCityFullPageRewardAd(mCityFullPageRewardAd);
         AdsInitializer.getInstance().setChickenInterstitialAd(mChickenInterstitialAd);
         AdsInitializer.getInstance().setChickenFullPageRewardAd(mChickenFullPageRewardAd);
@@ -79,7 +79,7 @@ public class EntrySplashScreenActivity extends Activity {
     }
 
     private void loadRewardedVideoAd() {
-        AdsInitializer.getInstance().getmRewardedVideoAd().loadAd(getString(R.string.rewarded_video),
+        AdsInitializer.getInstance().getRewardedVideoAd().loadAd(getString(R.string.rewarded_video),
                 new AdRequest.Builder().build());
     }
 

@@ -33,9 +33,9 @@ public class NotificationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        if (AdsInitializer.getInstance().getmRewardedVideoAd() == null) {
+        if (AdsInitializer.getInstance().getRewardedVideoAd() == null) {
             RewardedVideoAd mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
-            AdsInitializer.getInstance().setRewardedAdVide(mRewardedVideoAd);
+            AdsInitializer.getInstance().setRewardedVideoAd(mRewardedVideoAd);
         }
         renderNotificationData();
         NativeAddEnabler nativeAddEnabler = new NativeAddEnabler();
@@ -98,8 +98,8 @@ public class NotificationActivity extends AppCompatActivity {
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         RewardedVideoAd mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
-        AdsInitializer.getInstance().setmInterstitialAd(mInterstitialAd);
-        AdsInitializer.getInstance().setRewardedAdVide(mRewardedVideoAd);
+        AdsInitializer.getInstance().setInterstitialAd(mInterstitialAd);
+        AdsInitializer.getInstance().setRewardedVideoAd(mRewardedVideoAd);
         loadRewardedVideoAd();
         Intent i = new Intent(this, PoultryActivity.class);
         startActivity(i);
@@ -114,7 +114,7 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void loadRewardedVideoAd() {
-        AdsInitializer.getInstance().getmRewardedVideoAd().loadAd(getString(R.string.rewarded_video),
+        AdsInitializer.getInstance().getRewardedVideoAd().loadAd(getString(R.string.rewarded_video),
                 new AdRequest.Builder().build());
     }
 }

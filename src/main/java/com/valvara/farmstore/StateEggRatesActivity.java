@@ -137,10 +137,10 @@ public class StateEggRatesActivity extends AppCompatActivity {
         });
         // Without a rewarded ad instance no listener is attached; the expand listener above is
         // already registered.
-        if (AdsInitializer.getInstance().getmRewardedVideoAd() == null) {
+        if (AdsInitializer.getInstance().getRewardedVideoAd() == null) {
             return;
         }
-        AdsInitializer.getInstance().getmRewardedVideoAd().setRewardedVideoAdListener(new RewardedVideoAdListener() {
+        AdsInitializer.getInstance().getRewardedVideoAd().setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
 
@@ -188,13 +188,13 @@ public class StateEggRatesActivity extends AppCompatActivity {
      * sees nothing on this call. Without a rewarded ad instance it does nothing.
      */
     private void showRewardedVideo() {
-        if (AdsInitializer.getInstance().getmRewardedVideoAd() == null) {
+        if (AdsInitializer.getInstance().getRewardedVideoAd() == null) {
             return;
         }
-        if (AdsInitializer.getInstance().getmRewardedVideoAd().isLoaded()) {
-            AdsInitializer.getInstance().getmRewardedVideoAd().show();
+        if (AdsInitializer.getInstance().getRewardedVideoAd().isLoaded()) {
+            AdsInitializer.getInstance().getRewardedVideoAd().show();
         } else {
-            AdsInitializer.getInstance().getmRewardedVideoAd().
+            AdsInitializer.getInstance().getRewardedVideoAd().
                     loadAd(getString(R.string.rewarded_video),
                             new AdRequest.Builder().build());
         }

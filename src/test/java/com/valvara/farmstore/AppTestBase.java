@@ -38,8 +38,8 @@ public abstract class AppTestBase {
     public void boot() throws Exception {
         backend = DeviceStandIn.boot();
         AdsInitializer ads = AdsInitializer.getInstance();
-        ads.setmInterstitialAd(new InterstitialAd(app));
-        ads.setRewardedAdVide(MobileAds.getRewardedVideoAdInstance(app));
+        ads.setInterstitialAd(new InterstitialAd(app));
+        ads.setRewardedVideoAd(MobileAds.getRewardedVideoAdInstance(app));
         ads.setCityFullPageRewardAd(new InterstitialAd(app));
         ads.setChickenInterstitialAd(new InterstitialAd(app));
     }

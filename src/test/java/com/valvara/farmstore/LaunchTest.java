@@ -31,7 +31,7 @@ public class LaunchTest extends AppTestBase {
 
         assertNotSame(before, AdsInitializer.getInstance().getInterstitialAd());
         assertEquals(1, AdsInitializer.getInstance().getInterstitialAd().getLoadCount());
-        assertEquals(1, AdsInitializer.getInstance().getmRewardedVideoAd().getLoadCount());
+        assertEquals(1, AdsInitializer.getInstance().getRewardedVideoAd().getLoadCount());
         assertTrue(FirebaseMessaging.getInstance().getTopics().containsAll(
                 java.util.Arrays.asList("rates420", "rates30")));
 

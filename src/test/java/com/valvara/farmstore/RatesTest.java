@@ -78,12 +78,12 @@ public class RatesTest extends AppTestBase {
         assertEquals("---", text(zero, R.id.Today_Price));
         assertEquals("0", text(zero, R.id.diffPriceText));
 
-        int loads = AdsInitializer.getInstance().getmRewardedVideoAd().getLoadCount();
+        int loads = AdsInitializer.getInstance().getRewardedVideoAd().getLoadCount();
         for (int g = 0; g < 3; g++) list.expandGroup(g);
-        assertEquals(loads, AdsInitializer.getInstance().getmRewardedVideoAd().getLoadCount());
+        assertEquals(loads, AdsInitializer.getInstance().getRewardedVideoAd().getLoadCount());
         list.expandGroup(3);
-        assertEquals(loads + 1, AdsInitializer.getInstance().getmRewardedVideoAd().getLoadCount());
-        assertFalse(AdsInitializer.getInstance().getmRewardedVideoAd().isLoaded());
+        assertEquals(loads + 1, AdsInitializer.getInstance().getRewardedVideoAd().getLoadCount());
+        assertFalse(AdsInitializer.getInstance().getRewardedVideoAd().isLoaded());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class RatesTest extends AppTestBase {
 
     @Test
     public void expansionsPastTheCountWithoutARewardedAdShowNothing() throws Exception {
-        AdsInitializer.getInstance().setRewardedAdVide(null);
+        AdsInitializer.getInstance().setRewardedVideoAd(null);
         PoultryActivity main = mainScreen(null);
         groupsOf(main);
         StateEggRatesActivity screen = Robolectric.setupActivity(StateEggRatesActivity.class);
@@ -106,7 +106,7 @@ public class RatesTest extends AppTestBase {
             ((ExpandableListView) main.findViewById(R.id.CityListView)).expandGroup(g);
             ((ExpandableListView) screen.findViewById(R.id.CityListView)).expandGroup(g);
         }
-        assertNull(AdsInitializer.getInstance().getmRewardedVideoAd());
+        assertNull(AdsInitializer.getInstance().getRewardedVideoAd());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class RatesTest extends AppTestBase {
         left.get().onBackPressed();
         left.pause().stop().destroy();
         replies.release();
-        RewardedVideoAd ad = AdsInitializer.getInstance().getmRewardedVideoAd();
+        RewardedVideoAd ad = AdsInitializer.getInstance().getRewardedVideoAd();
         Field listener = RewardedVideoAd.class.getDeclaredField("listener");
         listener.setAccessible(true);
         if (listener.get(ad) != null) ((RewardedVideoAdListener) listener.get(ad)).onRewardedVideoAdFailedToLoad(3);

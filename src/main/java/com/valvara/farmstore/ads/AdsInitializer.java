@@ -23,15 +23,15 @@ public class AdsInitializer {
         return mInterstitialAd;
     }
 
-    public void setmInterstitialAd(InterstitialAd mInterstitialAd) {
+    public void setInterstitialAd(InterstitialAd mInterstitialAd) {
         this.mInterstitialAd = mInterstitialAd;
     }
 
-    public RewardedVideoAd getmRewardedVideoAd() {
+    public RewardedVideoAd getRewardedVideoAd() {
         return mRewardedVideoAd;
     }
 
-    public void setRewardedAdVide(RewardedVideoAd mRewardedVideoAd) {
+    public void setRewardedVideoAd(RewardedVideoAd mRewardedVideoAd) {
         this.mRewardedVideoAd = mRewardedVideoAd;
     }
 

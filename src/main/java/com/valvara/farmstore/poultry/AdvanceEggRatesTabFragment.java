@@ -121,7 +121,7 @@ public class AdvanceEggRatesTabFragment extends Fragment {
         InterstitialAd mInterstitialAd = new InterstitialAd(Objects.requireNonNull(getContext()));
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
-        AdsInitializer.getInstance().setmInterstitialAd(mInterstitialAd);
+        AdsInitializer.getInstance().setInterstitialAd(mInterstitialAd);
     }
 
     @Override

@@ -216,9 +216,9 @@ public class EggRatesTabFragment extends Fragment {
 
         // Without a rewarded-video object no listener is attached, but the expansion listener
         // above is already in place.
-        if(AdsInitializer.getInstance().getmRewardedVideoAd() == null)return;
+        if(AdsInitializer.getInstance().getRewardedVideoAd() == null)return;
 
-        AdsInitializer.getInstance().getmRewardedVideoAd().setRewardedVideoAdListener(new RewardedVideoAdListener() {
+        AdsInitializer.getInstance().getRewardedVideoAd().setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
 
@@ -273,11 +273,11 @@ public class EggRatesTabFragment extends Fragment {
         if(FirebaseRemoteConfig.getInstance().getBoolean("enable_full_page_ad")) {
             AdsInitializer.getInstance().getCityFullPageRewardAd().show();
             AdsInitializer.getInstance().getCityFullPageRewardAd().loadAd(new AdRequest.Builder().build());
-        }else if(AdsInitializer.getInstance().getmRewardedVideoAd() != null) {
-            if(AdsInitializer.getInstance().getmRewardedVideoAd().isLoaded()) {
-                AdsInitializer.getInstance().getmRewardedVideoAd().show();
+        }else if(AdsInitializer.getInstance().getRewardedVideoAd() != null) {
+            if(AdsInitializer.getInstance().getRewardedVideoAd().isLoaded()) {
+                AdsInitializer.getInstance().getRewardedVideoAd().show();
             }else {
-                AdsInitializer.getInstance().getmRewardedVideoAd().loadAd(getString(R.string.rewarded_video),new AdRequest.Builder().build());
+                AdsInitializer.getInstance().getRewardedVideoAd().loadAd(getString(R.string.rewarded_video),new AdRequest.Builder().build());
             }
         }
     }
@@ -524,8 +524,8 @@ public class EggRatesTabFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // The shared rewarded video outlives this fragment, so its listener is let go here.
-        if(AdsInitializer.getInstance().getmRewardedVideoAd() != null)
-            AdsInitializer.getInstance().getmRewardedVideoAd().setRewardedVideoAdListener(null);
+        if(AdsInitializer.getInstance().getRewardedVideoAd() != null)
+            AdsInitializer.getInstance().getRewardedVideoAd().setRewardedVideoAdListener(null);
     }
 
 }
