@@ -101,7 +101,7 @@ public class StateEggRatesActivity extends AppCompatActivity {
         expandableListView = findViewById(R.id.CityListView);
         // Places the group indicator between 60 and 40 units in from the right edge. At width 1080
         // and density 3.0 that is pixels 900 to 960.
-        expandableListView.setIndicatorBoundsRelative(width - GetDipsFromPixel(60), width - GetDipsFromPixel(40));
+        expandableListView.setIndicatorBoundsRelative(width - getPixelsFromDips(60), width - getPixelsFromDips(40));
         EggRatesAsync eggRatesAsync = new EggRatesAsync(new CallBack<Eggrates>() {
             @Override
             public void onSuccess(Eggrates eggrates) {
@@ -236,12 +236,12 @@ public class StateEggRatesActivity extends AppCompatActivity {
      * Rounds to the nearest whole number: 60 at density 2.0 gives 120, and 40 at density 1.5 gives
      * 60.
      */
-    private int GetDipsFromPixel(int pixels)
+    private int getPixelsFromDips(int dips)
     {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
 

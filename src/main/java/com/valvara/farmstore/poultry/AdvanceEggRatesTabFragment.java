@@ -156,11 +156,11 @@ public class AdvanceEggRatesTabFragment extends Fragment {
      * Multiplies by display density and rounds to nearest, e.g. 10 at density 1.5 gives 15.5,
      * truncated to 15.
      */
-    private int GetDipsFromPixel(int pixels) {
+    private int getPixelsFromDips(int dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
 

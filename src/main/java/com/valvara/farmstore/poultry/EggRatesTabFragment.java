@@ -167,8 +167,8 @@ public class EggRatesTabFragment extends Fragment {
                 R.id.CityListView);
         // Places the group indicator between 60 and 40 scaled units from the right edge. At
         // density 2.0 and width 1080 the bounds are 960 to 1000.
-        expandableListView.setIndicatorBoundsRelative(width - GetDipsFromPixel(60), width
-                - GetDipsFromPixel(40));
+        expandableListView.setIndicatorBoundsRelative(width - getPixelsFromDips(60), width
+                - getPixelsFromDips(40));
 
         EggRatesAsync eggRatesAsync = new EggRatesAsync(new CallBack<Eggrates>() {
             @Override
@@ -321,12 +321,12 @@ public class EggRatesTabFragment extends Fragment {
         return formatter.format(calendar.getTime());
     }
 
-    private int GetDipsFromPixel(int pixels)
+    private int getPixelsFromDips(int dips)
     {
         final float scale = getResources().getDisplayMetrics().density;
         // Multiplies by display density and rounds half up. For example, 60 at density 1.33 gives
         // 79.8 + 0.5, which truncates to 80.
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     private String getCurrentDate(){
