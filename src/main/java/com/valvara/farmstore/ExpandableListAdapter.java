@@ -70,8 +70,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
-        return this.citywiseDetails.get(this.states.get(groupPosition)).get(childPosititon);
+    public Object getChild(int groupPosition, int childPosition) {
+        return this.citywiseDetails.get(this.states.get(groupPosition)).get(childPosition);
     }
 
     @Override

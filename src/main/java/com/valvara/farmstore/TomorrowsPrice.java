@@ -31,11 +31,11 @@ public class TomorrowsPrice extends AppCompatActivity {
                 loadTable(eggrates);
             }
         });
-        String tommorrowDate = getNextDayDate();
+        String tomorrowDate = getNextDayDate();
         String todayDate = getCurrentDate();
         // Shifted by one day compared with StateEggRatesActivity: "current" is tomorrow and
         // "previous" is today, so the rows compare tomorrow with today.
-        eggRatesAsync.setCurrentDate(tommorrowDate);
+        eggRatesAsync.setCurrentDate(tomorrowDate);
         eggRatesAsync.setPreviousDate(todayDate);
         eggRatesAsync.execute();
     }

@@ -235,10 +235,10 @@ public class AdvanceEggRatesTabFragment extends Fragment {
 
         // Adding to DAY_OF_YEAR lets Calendar roll over month and year ends.
         calendar.add(Calendar.DAY_OF_YEAR, 1);        // number of days to add
-        Date tomorrowAsString = calendar.getTime();
+        Date tomorrow = calendar.getTime();
 
-        System.out.println("tomorrow: "+tomorrowAsString);
-        String nextDate = dateFormat.format(tomorrowAsString);
+        System.out.println("tomorrow: "+tomorrow);
+        String nextDate = dateFormat.format(tomorrow);
 
         return nextDate;
     }

@@ -131,15 +131,15 @@ public class EggRatesTabFragment extends Fragment {
                         startActivity(intent);
                         return true;
                     case R.id.action_share:
-                        Intent intent1 = new Intent(getActivity(), PdfHistoryActivity.class);
+                        Intent shareIntent = new Intent(getActivity(), PdfHistoryActivity.class);
 
                         // stateWiseData stays null until the rates callback runs, so sharing
                         // before then only shows a toast.
                         if(stateWiseData == null) {
                             Toast.makeText(getActivity(), "Data is not available yet ", Toast.LENGTH_LONG).show();
                         }else {
-                            intent1.putExtra("EggRates",(Serializable) stateWiseData);
-                            startActivity(intent1);
+                            shareIntent.putExtra("EggRates",(Serializable) stateWiseData);
+                            startActivity(shareIntent);
 
                         }
 
@@ -342,29 +342,29 @@ public class EggRatesTabFragment extends Fragment {
     private String getPreviousDate(String currentDate) {
         String[] dateStr = currentDate.split("/");
         int[] prevDate = new int[3];
-        int[] date1 = new int[3];
-        date1[0] = Integer.parseInt(dateStr[0]);
-        date1[1] = Integer.parseInt(dateStr[1]);
-        date1[2] = Integer.parseInt(dateStr[2]);
-        if (date1[0] == 1) {
-            if (date1[1] == 1) {
+        int[] currDate = new int[3];
+        currDate[0] = Integer.parseInt(dateStr[0]);
+        currDate[1] = Integer.parseInt(dateStr[1]);
+        currDate[2] = Integer.parseInt(dateStr[2]);
+        if (currDate[0] == 1) {
+            if (currDate[1] == 1) {
                 // The day before the first of January is in December of the previous year
-                date1[1] = 13;
-                date1[2] = date1[2] - 1;
+                currDate[1] = 13;
+                currDate[2] = currDate[2] - 1;
             }
-            if (date1[1] - 1 == 1 || date1[1] - 1 == 3 || date1[1] - 1 == 5 || date1[1] - 1 == 7 || date1[1] - 1 == 8 || date1[1] - 1 == 10 || date1[1] - 1 == 12) {
+            if (currDate[1] - 1 == 1 || currDate[1] - 1 == 3 || currDate[1] - 1 == 5 || currDate[1] - 1 == 7 || currDate[1] - 1 == 8 || currDate[1] - 1 == 10 || currDate[1] - 1 == 12) {
                 prevDate[0] = 31;
-            } else if (date1[1] - 1 == 2) {
-                prevDate[0] = date1[2] % 4 == 0 && (date1[2] % 100 != 0 || date1[2] % 400 == 0) ? 29 : 28;
+            } else if (currDate[1] - 1 == 2) {
+                prevDate[0] = currDate[2] % 4 == 0 && (currDate[2] % 100 != 0 || currDate[2] % 400 == 0) ? 29 : 28;
             } else {
                 prevDate[0] = 30;
             }
-            prevDate[1] = date1[1] - 1;
-            prevDate[2] = date1[2];
+            prevDate[1] = currDate[1] - 1;
+            prevDate[2] = currDate[2];
         } else {
-            prevDate[0] = date1[0] - 1;
-            prevDate[1] = date1[1];
-            prevDate[2] = date1[2];
+            prevDate[0] = currDate[0] - 1;
+            prevDate[1] = currDate[1];
+            prevDate[2] = currDate[2];
         }
 
         // Zero-pads day and month back to two digits so the result matches the dd/MM/yyyy form of
