@@ -107,8 +107,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int cityPosition, final boolean isLastChild, View convertView,
                              ViewGroup parent) {
 
-        LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        convertView = infalInflater.inflate(R.layout.places_card, null);
+        convertView = inflater.inflate(R.layout.places_card, null);
         // One trace span covers one card bind and counts binds under the state name. A stopped
         // trace can't be started again, so each bind takes a new one.
         myTrace = FirebasePerformance.getInstance().newTrace("state_visit_egg_rates_3.3");
@@ -205,7 +204,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             textView.setText(String.valueOf(diff));
         } else {
             // When either price is missing or not positive, the difference shows as 0.
-            textView.setText(String.valueOf(Math.abs(0)));
+            textView.setText("0");
         }
 
         textView = (TextView) convertView.findViewById(R.id.Today_Price);

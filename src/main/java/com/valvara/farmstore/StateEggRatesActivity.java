@@ -246,9 +246,7 @@ public class StateEggRatesActivity extends AppCompatActivity {
 
 
     private String getCurrentDate(){
-        Date date = new Date();
-        String modifiedDate= dateFormat.format(date);
-        return modifiedDate;
+        return dateFormat.format(new Date());
     }
 
     /**
@@ -316,8 +314,7 @@ public class StateEggRatesActivity extends AppCompatActivity {
         cal.add(Calendar.DAY_OF_YEAR,1);
         dt=cal.getTime();
         System.out.println("tomorrow: "+dt);
-        String modifiedDate= dateFormat.format(dt);
-        return modifiedDate;
+        return dateFormat.format(dt);
     }
 
     /**

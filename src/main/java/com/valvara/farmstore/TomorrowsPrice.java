@@ -58,13 +58,10 @@ public class TomorrowsPrice extends AppCompatActivity {
         cal.add(Calendar.DAY_OF_YEAR,1);
         dt=cal.getTime();
         System.out.println("tomorrow: "+dt);
-        String modifiedDate= dateFormat.format(dt);
-        return modifiedDate;
+        return dateFormat.format(dt);
     }
 
     private String getCurrentDate(){
-        Date date = new Date();
-        String modifiedDate= dateFormat.format(date);
-        return modifiedDate;
+        return dateFormat.format(new Date());
     }
 }

@@ -166,9 +166,7 @@ public class AdvanceEggRatesTabFragment extends Fragment {
 
     private String getCurrentDate() {
 
-        Date date = new Date();
-        String modifiedDate = dateFormat.format(date);
-        return modifiedDate;
+        return dateFormat.format(new Date());
     }
 
     /**
@@ -238,9 +236,7 @@ public class AdvanceEggRatesTabFragment extends Fragment {
         Date tomorrow = calendar.getTime();
 
         System.out.println("tomorrow: "+tomorrow);
-        String nextDate = dateFormat.format(tomorrow);
-
-        return nextDate;
+        return dateFormat.format(tomorrow);
     }
 
 

@@ -292,8 +292,7 @@ public class EggRatesTabFragment extends Fragment {
         for(EggratesItem eggratesItem:eggrates) {
 
             try{
-                Long date = Long.parseLong(eggratesItem.getDate());
-                dates.add(date);
+                dates.add(Long.parseLong(eggratesItem.getDate()));
             }catch (NumberFormatException e) {
                 dates.add(System.currentTimeMillis());
             }
@@ -305,8 +304,7 @@ public class EggRatesTabFragment extends Fragment {
             // "hh" is the 12-hour field and the pattern has no AM/PM marker.
             return "Last Refreshed at:"+getDate(System .currentTimeMillis(), "dd/MM hh:mm");
         }
-        long time= dates.get(0);
-        return "Last Refreshed at:"+getDate(time, "dd/MM hh:mm");
+        return "Last Refreshed at:"+getDate(dates.get(0), "dd/MM hh:mm");
 
     }
 
@@ -330,8 +328,7 @@ public class EggRatesTabFragment extends Fragment {
     }
 
     private String getCurrentDate(){
-        Date date = new Date();
-        return   dateFormat.format(date);
+        return dateFormat.format(new Date());
     }
 
     /**
