@@ -97,7 +97,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.state_name, null);
         }
 
-        TextView item = (TextView) convertView.findViewById(R.id.State_Name);
+        TextView item = convertView.findViewById(R.id.State_Name);
         item.setText(stateName);
 
         return convertView;
@@ -116,16 +116,16 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         EggratesItem placeDetails = citywiseDetails
                 .get(states.get(groupPosition)).get(cityPosition);
 
-        final TextView cityNameView = (TextView) convertView.findViewById(R.id.City_Name);
+        final TextView cityNameView = convertView.findViewById(R.id.City_Name);
         final String cityName = placeDetails.getCityName();
 
         // The city name needs at least one character. Only the first letter is uppercased, e.g.
         // "pune" becomes "Pune".
         cityNameView.setText(cityName.substring(0, 1).toUpperCase() + cityName.substring(1));
         TextView textView;
-        TextView diffPriceText = (TextView) convertView.findViewById(R.id.diffPriceText);
-        TextView diffRateSymbol = (TextView) convertView.findViewById(R.id.diffRateSymbol);
-        MaterialCardView cardView = (MaterialCardView) convertView.findViewById(R.id.card_view);
+        TextView diffPriceText = convertView.findViewById(R.id.diffPriceText);
+        TextView diffRateSymbol = convertView.findViewById(R.id.diffRateSymbol);
+        MaterialCardView cardView = convertView.findViewById(R.id.card_view);
 
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 clickTrace.incrementMetric(cityName+"_history",1);
                 clickTrace.stop();
                 Intent appInfo = new Intent(ExpandableListAdapter.this.context, CityHistoryActivity.class);
-                TextView txtView = (TextView) v.findViewById(R.id.City_Name);
+                TextView txtView = v.findViewById(R.id.City_Name);
                 // This passes the capitalised text shown on the card, not the raw getCityName
                 // value.
                 appInfo.putExtra("cityName", txtView.getText().toString());
@@ -177,27 +177,27 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        textView = (TextView) convertView.findViewById(R.id.Today_Rate_Symbol);
+        textView = convertView.findViewById(R.id.Today_Rate_Symbol);
         textView.setTextSize(24);
 
-        textView = (TextView) convertView.findViewById(R.id.Today_Price);
+        textView = convertView.findViewById(R.id.Today_Price);
         textView.setTextSize(26);
         textView.setText(placeDetails.getPrice());
 
-        textView = (TextView) convertView.findViewById(R.id.Today_Text);
+        textView = convertView.findViewById(R.id.Today_Text);
         textView.setTextSize(12);
 
-        textView = (TextView) convertView.findViewById(R.id.Yesterday_Rate_Symbol);
+        textView = convertView.findViewById(R.id.Yesterday_Rate_Symbol);
         textView.setTextSize(24);
 
-        textView = (TextView) convertView.findViewById(R.id.Yesterday_Price);
+        textView = convertView.findViewById(R.id.Yesterday_Price);
         textView.setTextSize(26);
 
-        TextView yesterdayText = (TextView) convertView.findViewById(R.id.Yesterday_Text);
+        TextView yesterdayText = convertView.findViewById(R.id.Yesterday_Text);
         yesterdayText.setTextSize(12);
         textView.setText(placeDetails.getPreviousDayPrice());
 
-        textView = (TextView) convertView.findViewById(R.id.diffPriceText);
+        textView = convertView.findViewById(R.id.diffPriceText);
         textView.setTextSize(26);
 
         if (price > 0 && previousPrice > 0) {
@@ -207,14 +207,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             textView.setText("0");
         }
 
-        textView = (TextView) convertView.findViewById(R.id.Today_Price);
+        textView = convertView.findViewById(R.id.Today_Price);
         // Only a price that parses to exactly 0 becomes "---". Unparseable text is shown as
         // received.
         if (price == 0) {
             textView.setText("---");
         }
 
-        textView = (TextView) convertView.findViewById(R.id.Yesterday_Price);
+        textView = convertView.findViewById(R.id.Yesterday_Price);
         if (previousPrice == 0) {
             textView.setText("---");
         }

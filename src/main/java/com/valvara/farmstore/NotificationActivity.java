@@ -74,7 +74,7 @@ public class NotificationActivity extends AppCompatActivity {
         if (map.get("extra") != null) {
             updatedDate.setText(Html.fromHtml(map.get("extra")));
         } else {
-            ListView listView = (ListView) findViewById(R.id.notificationView);
+            ListView listView = findViewById(R.id.notificationView);
             List<String> places = new ArrayList<>();
             for (String key : map.keySet()) {
                 if (key.equals("date"))
