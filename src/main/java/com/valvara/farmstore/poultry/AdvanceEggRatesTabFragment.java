@@ -44,7 +44,7 @@ public class AdvanceEggRatesTabFragment extends Fragment {
     /**
      * Static, so shared by all instances and overwritten on each getInstance call.
      */
-    private static long maxCount = 3l;
+    private static long maxCount = 3L;
 
     public static Fragment getInstance(int position) {
         Bundle bundle = new Bundle();
@@ -54,7 +54,7 @@ public class AdvanceEggRatesTabFragment extends Fragment {
         maxCount = FirebaseRemoteConfig.getInstance().getLong("city_full_page_click_count_show");
         // Remote Config returns 0 for a missing or unset key, so 0 falls back to 3.
         if (maxCount == 0) {
-            maxCount = 3l;
+            maxCount = 3L;
         }
         return fragment;
     }
