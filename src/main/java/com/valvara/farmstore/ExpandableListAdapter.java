@@ -139,12 +139,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 clickTrace.start();
                 clickTrace.incrementMetric(cityName+"_history",1);
                 clickTrace.stop();
-                Intent appInfo = new Intent(ExpandableListAdapter.this.context, CityHistoryActivity.class);
+                Intent historyIntent = new Intent(ExpandableListAdapter.this.context, CityHistoryActivity.class);
                 TextView txtView = v.findViewById(R.id.City_Name);
                 // This passes the capitalised text shown on the card, not the raw getCityName
                 // value.
-                appInfo.putExtra("cityName", txtView.getText().toString());
-                ExpandableListAdapter.this.context.startActivity(appInfo);
+                historyIntent.putExtra("cityName", txtView.getText().toString());
+                ExpandableListAdapter.this.context.startActivity(historyIntent);
             }
         });
 
